@@ -666,7 +666,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 			scaleFactor = (float) ScreenWidth / newbmp.getWidth();					
 			break;
 		case 2:
-			scaleFactor = (float) ScreenHeight / newbmp.getWidth();					
+			scaleFactor = (float) ScreenWidth / newbmp.getWidth();					
 			break;
 		case 3:
 			scaleFactor = 1.0f;					
