@@ -143,9 +143,18 @@ public class CameraSaveShareTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    public static class HeardEditor extends EditorActivity {
+        Boolean shared;
+
+        @Override
+        public void onShareTaskFinished(boolean status, String message) {
+            shared = status;
+        }
+    }
+
     @Test
     public void shareSendsPictureToChooser() throws Exception {
-        EditorActivity a = editor(setUp(true));
+        HeardEditor a = Robolectric.buildActivity(HeardEditor.class, setUp(true)).setup().get();
         a.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -159,5 +168,6 @@ public class CameraSaveShareTest {
                 + "com.template.color.effects", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(app.getString(R.string.title), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(a.shared);
     }
 }
