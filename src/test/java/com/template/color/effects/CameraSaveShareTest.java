@@ -164,7 +164,7 @@ public class CameraSaveShareTest {
         assertEquals("com.template.color.effects.provider", uri.getAuthority());
         // Left open: closing it needs --add-opens java.base/java.io on Java 17.
         assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(uri)));
-        assertEquals(app.getString(R.string.message) + "https://play.google.com/store/apps/details?id="
+        assertEquals("Look what I made with Color Effects: https://play.google.com/store/apps/details?id="
                 + "com.template.color.effects", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(app.getString(R.string.title), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

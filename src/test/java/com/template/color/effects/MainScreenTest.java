@@ -65,8 +65,12 @@ public class MainScreenTest {
         assertTrue(((ViewGroup) added.get(0)).getChildAt(0) instanceof ProgressBar);
         assertEquals(added, removed);
         assertEquals(1, content.getChildCount());
-        assertTrue(a.findViewById(R.id.gallery_button).isShown());
-        assertTrue(a.findViewById(R.id.camera_button).isShown());
+        View gallery = a.findViewById(R.id.gallery_button), camera = a.findViewById(R.id.camera_button);
+        assertTrue(gallery.isShown());
+        assertTrue(camera.isShown());
+        assertEquals(gallery.getWidth(), camera.getWidth());
+        assertEquals(gallery.getHeight(), camera.getHeight());
+        assertTrue(camera.getRight() <= content.getWidth());
     }
 
     @Test
