@@ -3,6 +3,7 @@ package com.template.color.effects;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -34,6 +35,7 @@ import helpers.share.ShareManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class EditorActivity extends MasterActivity implements View.OnClickListener, SaveHelper.ISaveHelperInterface, ShareManager.IShareTaskStatus {
 	
@@ -114,7 +116,9 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	        // pass opens the stream again because the first one has been consumed.
 	        bmpFactoryOptions.inJustDecodeBounds = true;
 	        
-	        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+	        InputStream in = getContentResolver().openInputStream(uri);
+	        BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+	        in.close();
 	        
 	        bmpFactoryOptions.inSampleSize = calculateInSampleSize(bmpFactoryOptions, ScreenWidth, ScreenHeight, rotationAngle);
 	        
@@ -131,14 +135,17 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	        }
 
 	        bmpFactoryOptions.inJustDecodeBounds = false;
-	        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);        
+	        in = getContentResolver().openInputStream(uri);
+	        bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+	        in.close();
 
 	    }
 	    catch(Exception e)
 	    {
-	        // Any failure, including an unreadable URI, yields null. Both readImage variants then
-	        // return without touching currentBitmap.
+	        // Any failure, including an unreadable URI, yields null and a message. Both readImage
+	        // variants then return without touching currentBitmap.
 	        Log.v("ERROR",e.toString());
+	        Toast.makeText(this, getString(R.string.read_from_gallery_failed), Toast.LENGTH_LONG).show();
 	        bitmap = null;
 	    }  
 	    return bitmap;
@@ -246,6 +253,8 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	 */
 	public Bitmap doAmatorkaFilter(Bitmap bitmap, int mode)
 	{
+		// With no picture loaded there is nothing to filter.
+		if (bitmap == null) return null;
 		GPUImage gpuImage = new GPUImage(this);
  		GPUImageLookupFilter amatorka = new GPUImageLookupFilter();
  		
@@ -739,10 +748,11 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	    // Forwarded so SaveHelper can continue once permission is answered. Changes are marked as
-	    // saved whatever the answer.
+	    // saved only when it is granted.
 	    if (saveHelper != null){
 	        saveHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
-	        _ChangesMade=false;
+	        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+	            _ChangesMade=false;
 	    }
 	}
 

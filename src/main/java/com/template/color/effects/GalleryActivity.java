@@ -52,18 +52,21 @@ public class GalleryActivity extends MasterAppCombatActivity
         }
 
         NativeSettings mNativeSettings = new NativeSettings(this);
-        // These keys are read without a null check, so each must hold a hex color without the
-        // leading '#'.
-        mNativeSettings.setNativeBgdColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryBgdColor")));
-        mNativeSettings.setNativeTitleColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryTitleColor")));
-        mNativeSettings.setNativeCtaTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaTextColor")));
-        mNativeSettings.setNativeCtaBgdColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaBgdColor")));
-        // The stroke and radius flags are on only for "YES", in any letter case.
-        mNativeSettings.setNativeCtaStroke(Constants.getInstance().getValue("nativeGalleryCtaStroke").equalsIgnoreCase("YES"));
-        mNativeSettings.setNativeCtaStrokeColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaStrokeColor")));
-        mNativeSettings.setNativeCtaRadius(Constants.getInstance().getValue("nativeGalleryCtaRadius").equalsIgnoreCase("YES"));
+        // Each color key must hold a hex color without the leading '#'. A missing or malformed
+        // one leaves the gallery without native settings, so it shows no native ad.
+        try {
+            mNativeSettings.setNativeBgdColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryBgdColor")));
+            mNativeSettings.setNativeTitleColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryTitleColor")));
+            mNativeSettings.setNativeCtaTextColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaTextColor")));
+            mNativeSettings.setNativeCtaBgdColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaBgdColor")));
+            // The stroke and radius flags are on only for "YES", in any letter case.
+            mNativeSettings.setNativeCtaStroke("YES".equalsIgnoreCase(Constants.getInstance().getValue("nativeGalleryCtaStroke")));
+            mNativeSettings.setNativeCtaStrokeColor(Color.parseColor("#" + Constants.getInstance().getValue("nativeGalleryCtaStrokeColor")));
+            mNativeSettings.setNativeCtaRadius("YES".equalsIgnoreCase(Constants.getInstance().getValue("nativeGalleryCtaRadius")));
 
-        gridGallery.setNativeSettings(mNativeSettings);
+            gridGallery.setNativeSettings(mNativeSettings);
+        } catch (IllegalArgumentException e) {
+        }
 
         setBackButtonId(getString(R.string.Back));
 

@@ -51,6 +51,14 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         CameraBtn = (ImageView)findViewById(R.id.camera_button);
         CameraBtn.setOnClickListener(this);
 
+        // The camera's file is kept across a recreation while the camera app is in front.
+        if (savedInstanceState != null) output = (File) savedInstanceState.getSerializable("output");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("output", output);
     }
 
     @Override
@@ -77,11 +85,12 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
                     checkPermision(Manifest.permission.WRITE_EXTERNAL_STORAGE,122, getString(R.string.permission_storage), getString(R.string.no_storage_permission), new IPermissionInterface() {
                         @Override
                         public void permissionAllowed() {
-                            // With no camera or no mounted storage, nothing starts and clicked
-                            // stays true until the next onResume.
+                            // With no camera, no mounted storage or no folder for the photo,
+                            // nothing starts and clicked stays true until the next onResume.
                             if (deviceHasCamera(MainActivity.this) && isExternalStorageWritable()) {
                                 Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 Uri uri = getImageFileUri();
+                                if (uri == null) return;
                                 i.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
                                 // The camera app writes through a FileProvider content URI, so
@@ -208,7 +217,8 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // Any result other than OK clears output, so a cancelled capture keeps no file reference.
+        // Any result other than OK clears output, so a cancelled capture keeps no file reference;
+        // the empty file made for it is deleted.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 0: {
@@ -254,8 +264,10 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
                 }
             }
         }
-        else
+        else {
+            if (requestCode == 0 && output != null && output.length() == 0) output.delete();
             output = null;
+        }
         
     }
 

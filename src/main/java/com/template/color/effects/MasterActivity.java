@@ -174,6 +174,7 @@ IPermissionInterface instance;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
+        this.message2 = getString(R.string.permission_storage_save_settings);
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
         if (ContextCompat.checkSelfPermission(this, permission)
@@ -280,14 +281,16 @@ IPermissionInterface instance;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // On return, the grant is checked for WRITE_EXTERNAL_STORAGE and resultCode is not read.
-        // Only the hook runs on grant; if there is no grant, neither the hook nor the listener
-        // fires.
-        if (requestCode == this.permissionCode)
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // On return, the grant is checked for the requested permission and resultCode is not
+        // read. The hook and the listener hear either outcome.
+        if (requestCode == this.permissionCode && permission != null)
+            if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
-
+                if(instance!=null)instance.permissionAllowed();
+            } else {
+                onDeniedPermission(permission, permissionCode);
+                if(instance!=null)instance.permissionDenied();
             }
     }
 

@@ -180,6 +180,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
+        this.message2 = getString(R.string.no_storage_permission);
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
         if (ContextCompat.checkSelfPermission(this, permission)
@@ -285,12 +286,16 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The grant is checked for WRITE_EXTERNAL_STORAGE, and only the hook runs. No denial
-        // callback fires on return.
-        if (requestCode == this.permissionCode)
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // The grant is checked for the requested permission, and the hook and the listener hear
+        // either outcome.
+        if (requestCode == this.permissionCode && permission != null)
+            if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
+                if(instance!=null)instance.permissionAllowed();
+            } else {
+                onDeniedPermission(permission, permissionCode);
+                if(instance!=null)instance.permissionDenied();
             }
     }
 

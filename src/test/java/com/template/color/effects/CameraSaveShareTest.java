@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -108,6 +109,15 @@ public class CameraSaveShareTest {
         capture = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertEquals(capture.intent, shadowOf(main).getNextStartedActivity());
+
+        // The app's process is killed while the camera is in front.
+        c.pause().resume();
+        main.findViewById(R.id.camera_button).performClick();
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(main).callOnActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("selectedImagePath"));
     }
 
     @Test

@@ -101,6 +101,12 @@ public class EditorTest {
         grey(b.getPixel(80, 100));
         assertEquals(R.drawable.color5_sel, res(a, R.id.button_red));
         assertEquals(R.drawable.color1, res(a, R.id.button_blue));
+
+        // A picture that can't be read leaves nothing to filter.
+        a = Robolectric.buildActivity(EditorActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EditorActivity.class).putExtra("selectedImagePath", "missing.jpg")).setup().get();
+        a.findViewById(R.id.button_blue).performClick();
+        assertNull(shown(a));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class MainScreenTest {
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(PERM, false);
         click(deny(a, R.string.no_storage_permission), AlertDialog.BUTTON_NEGATIVE);
         gallery.performClick();
-        assertNotSame(req, sa.getLastRequestedPermission());
+        assertNotSame(req, req = sa.getLastRequestedPermission());
 
         click(deny(a, R.string.no_storage_permission), AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = sa.getNextStartedActivityForResult();
@@ -105,9 +105,25 @@ public class MainScreenTest {
         assertEquals("package:com.template.color.effects", settings.intent.getDataString());
         sa.callOnActivityResult(122, Activity.RESULT_CANCELED, null);
         assertEquals(0, a.hooks);
+        gallery.performClick();
+        assertNotSame(req, sa.getLastRequestedPermission());
         shadowOf(a.getApplication()).grantPermissions(PERM);
         sa.callOnActivityResult(122, Activity.RESULT_CANCELED, null);
         assertEquals(1, a.hooks);
+        assertEquals(GalleryActivity.class.getName(),
+                sa.getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // The gallery's base class checks the permission it was asked for.
+        GalleryActivity g = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        final boolean[] allowed = {false};
+        g.checkPermision(Manifest.permission.CAMERA, 7, "", "", new MasterActivity.IPermissionInterface() {
+            public void permissionAllowed() { allowed[0] = true; }
+            public void permissionDenied() { }
+        });
+        shadowOf(g.getApplication()).denyPermissions(PERM);
+        shadowOf(g.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(g).callOnActivityResult(7, Activity.RESULT_CANCELED, null);
+        assertTrue(allowed[0]);
     }
 
     @Test
@@ -156,6 +172,12 @@ public class MainScreenTest {
             assertFalse(a.showNativeAd(ad));
             assertEquals(View.GONE, block.getVisibility());
             assertEquals(View.VISIBLE, logo.getVisibility());
+
+            // The gallery opens with a gallery key missing.
+            values.remove("nativeGalleryCtaStroke");
+            assertNotNull(Robolectric.buildActivity(GalleryActivity.class).setup().get());
+            values.remove("nativeGalleryBgdColor");
+            assertNotNull(Robolectric.buildActivity(GalleryActivity.class).setup().get());
         } finally {
             values.clear();
             values.putAll(saved);
