@@ -1,6 +1,5 @@
 package com.template.color.effects;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
