@@ -215,37 +215,37 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	
 	void initViews(){
 
-		pictureImageView= (ImageView) findViewById(R.id.picture);
-		ContentLayout= (RelativeLayout) findViewById(R.id.Content_Layout);
-		topContainerL = (LinearLayout) findViewById(R.id.topContainerL);
+		pictureImageView= findViewById(R.id.picture);
+		ContentLayout= findViewById(R.id.Content_Layout);
+		topContainerL = findViewById(R.id.topContainerL);
 
-		buttonC1 = (ImageView) findViewById(R.id.button_blue);
+		buttonC1 = findViewById(R.id.button_blue);
 		buttonC1.setOnClickListener(this);
-		buttonC2 = (ImageView) findViewById(R.id.button_cyan);
+		buttonC2 = findViewById(R.id.button_cyan);
 		buttonC2.setOnClickListener(this);
-		buttonC3 = (ImageView) findViewById(R.id.button_green);
+		buttonC3 = findViewById(R.id.button_green);
 		buttonC3.setOnClickListener(this);
-		buttonC4 = (ImageView) findViewById(R.id.button_yellow);
+		buttonC4 = findViewById(R.id.button_yellow);
 		buttonC4.setOnClickListener(this);
-		buttonC5 = (ImageView) findViewById(R.id.button_red);
+		buttonC5 = findViewById(R.id.button_red);
 		buttonC5.setOnClickListener(this);
-		buttonC6 = (ImageView) findViewById(R.id.button_magenta);
+		buttonC6 = findViewById(R.id.button_magenta);
 		buttonC6.setOnClickListener(this);
 
-		resetButton = (ImageView) findViewById(R.id.reset_button);
+		resetButton = findViewById(R.id.reset_button);
 		resetButton.setOnClickListener(this);
 		resetButton.setVisibility(View.GONE);
-		colorsButton = (ImageView) findViewById(R.id.colors_button);
+		colorsButton = findViewById(R.id.colors_button);
 		colorsButton.setOnClickListener(this);
-		saveButton = (ImageView) findViewById(R.id.save_button);
+		saveButton = findViewById(R.id.save_button);
 		saveButton.setOnClickListener(this);
-		shareButton = (ImageView) findViewById(R.id.share_button);
+		shareButton = findViewById(R.id.share_button);
 		shareButton.setOnClickListener(this);
-		backButton = (ImageView) findViewById(R.id.back_button);
+		backButton = findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
 
-		mainMenu = (LinearLayout) findViewById(R.id.menu_layout);
-		colorsMenu = (LinearLayout) findViewById(R.id.colorPickLayout);
+		mainMenu = findViewById(R.id.menu_layout);
+		colorsMenu = findViewById(R.id.colorPickLayout);
 	}
 	
 	/**
@@ -525,8 +525,8 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 
 			float h = bmp.getHeight();
             float w = bmp.getWidth();
-            float W = (float) ScreenWidth;
-            float H = (float) ScreenHeight;
+            float W = ScreenWidth;
+            float H = ScreenHeight;
 			// centarW is w/2 when the bitmap is narrower than the screen and W - w/2 when it is
 			// wider. With W=1080, both w=720 and w=1440 give 360. The value serves as the rotation
 			// pivot.
@@ -621,7 +621,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 		int _Case = 0;
 		matrix.set(resetMatrix);
 		// The picture area takes 84.7% of the screen height
-		float W = (float) ScreenWidth;
+		float W = ScreenWidth;
 		float H = (float) (ScreenHeight * 0.847);
 		
 		float h = bmp.getHeight();

@@ -29,8 +29,8 @@ public class GalleryActivity extends MasterAppCombatActivity
     boolean clicked = false;
 
     private void findViews() {
-        container = (RelativeLayout) findViewById(R.id.container);
-        gridGallery = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+        container = findViewById(R.id.container);
+        gridGallery = findViewById(R.id.gridGallery);
     }
 
     @Override

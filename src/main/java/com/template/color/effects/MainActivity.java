@@ -45,10 +45,10 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        GalleryBtn = (ImageView)findViewById(R.id.gallery_button);
+        GalleryBtn = findViewById(R.id.gallery_button);
         GalleryBtn.setOnClickListener(this);
 
-        CameraBtn = (ImageView)findViewById(R.id.camera_button);
+        CameraBtn = findViewById(R.id.camera_button);
         CameraBtn.setOnClickListener(this);
 
         // The camera's file is kept across a recreation while the camera app is in front.

@@ -337,14 +337,14 @@ IPermissionInterface instance;
 
         if (ad != null) {
             if (shouldShowNative()) {
-                logoI = (ImageView) findViewById(R.id.logoI);
+                logoI = findViewById(R.id.logoI);
                 nativeAd = findViewById(R.id.nativeAd);
-                llNativeItemRoot = (LinearLayout) findViewById(R.id.llNativeItemRoot);
-                txtNativeAdTitle = (CMSAutoResizeTextView) findViewById(R.id.txtNativeAdTitle);
-                imgNativeAd = (ImageView) findViewById(R.id.imgNativeAd);
-                rlMustViewHolder = (RelativeLayout) findViewById(R.id.rlMustViewHolder);
-                txtNativeAdButtonTitle = (CMSAutoResizeTextView) findViewById(R.id.txtNativeAdButtonTitle);
-                pgLoading = (ProgressBar) findViewById(R.id.pgLoading);
+                llNativeItemRoot = findViewById(R.id.llNativeItemRoot);
+                txtNativeAdTitle = findViewById(R.id.txtNativeAdTitle);
+                imgNativeAd = findViewById(R.id.imgNativeAd);
+                rlMustViewHolder = findViewById(R.id.rlMustViewHolder);
+                txtNativeAdButtonTitle = findViewById(R.id.txtNativeAdButtonTitle);
+                pgLoading = findViewById(R.id.pgLoading);
                 nativeShowed = true;
 
 
