@@ -103,7 +103,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	}
 	
 	private boolean checkIfImageIsURL(String selectedImagePath2) {
-		return selectedImagePath2.contains("http") ? true : false;
+		return selectedImagePath2.contains("http");
 	}
 
 	private Bitmap returnScaledResource(Uri uri, float rotationAngle)
@@ -157,13 +157,10 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 	 */
 	public boolean isPowerOfTwo(int x)
 	{
-	    boolean powerOfTwo = true;
-
 	    while (((x % 2) == 0) && x > 1) /* While x is even and > 1 */
 	        x /= 2;
-	    powerOfTwo = (x == 1);
 
-	    return  powerOfTwo;
+	    return x == 1;
 	}   
 	
 	/**
@@ -658,8 +655,6 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 				newbmp.getHeight(), matrix, true);
 		pictureImageView.setImageBitmap(newbmp1);
 		currentBitmap = newbmp1;
-		w = currentBitmap.getWidth();
-		h = currentBitmap.getHeight();
 		matrix.reset();
 	}
 	

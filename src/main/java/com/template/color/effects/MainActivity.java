@@ -172,15 +172,13 @@ public class MainActivity extends MasterActivity implements View.OnClickListener
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String fileName = createFileName();
         dir.mkdirs();
-        File file = new File(dir, fileName);
-        return file;
+        return new File(dir, fileName);
     }
 
 
     public static String createFileName() {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = "IMG_" + timeStamp + ".jpg";
-        return imageFileName;
+        return "IMG_" + timeStamp + ".jpg";
     }
 
     /**

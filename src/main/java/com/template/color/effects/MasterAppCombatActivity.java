@@ -63,8 +63,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
      * Returns 0 when no drawable with that name exists in this package.
      */
     public int getRes(String name) {
-        int resource = getResources().getIdentifier(name, "drawable", getPackageName());
-        return resource;
+        return getResources().getIdentifier(name, "drawable", getPackageName());
     }
 
     @Override
