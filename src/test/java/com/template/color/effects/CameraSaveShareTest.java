@@ -113,11 +113,13 @@ public class CameraSaveShareTest {
         // The app's process is killed while the camera is in front.
         c.pause().resume();
         main.findViewById(R.id.camera_button).performClick();
+        uri = shadowOf(main).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bundle state = new Bundle();
         c.pause().saveInstanceState(state).stop().destroy();
         main = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         shadowOf(main).callOnActivityResult(0, Activity.RESULT_OK, null);
-        assertEquals(photo.getPath(), shadowOf(main).getNextStartedActivity().getStringExtra("selectedImagePath"));
+        assertEquals(new File(saved, uri.getLastPathSegment()).getPath(),
+                shadowOf(main).getNextStartedActivity().getStringExtra("selectedImagePath"));
     }
 
     @Test
