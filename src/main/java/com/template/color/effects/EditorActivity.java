@@ -102,8 +102,8 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 
 	}
 	
-	private boolean checkIfImageIsURL(String selectedImagePath2) {
-		return selectedImagePath2.contains("http");
+	private boolean checkIfImageIsURL(String selectedImagePath) {
+		return selectedImagePath.contains("http");
 	}
 
 	private Bitmap returnScaledResource(Uri uri, float rotationAngle)
@@ -505,7 +505,7 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 			CustomDialog cdd = new CustomDialog(this); 
 			cdd.show(); 
 			if(cdd.getWindow()!=null) {
-				cdd.getWindow().setLayout(-1, -1); 
+				cdd.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT); 
 				cdd.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 			}
 		} else {
@@ -588,8 +588,8 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 				rotationAngle = 180;
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				rotationAngle = 270;
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		return rotationAngle;
@@ -691,11 +691,10 @@ public class EditorActivity extends MasterActivity implements View.OnClickListen
 			else if (newbmp.getHeight() > (ScreenHeight * 0.847))
 				scaleFactor = (float) (ScreenHeight * 0.847) / newbmp.getHeight();
 			else{
-				// hRatio holds the width ratio and wRatio holds the height ratio.
-				float hRatio = (float) ScreenWidth / newbmp.getWidth();
-				float wRatio = (float) (ScreenHeight * 0.847) / newbmp.getHeight();
+				float widthRatio = (float) ScreenWidth / newbmp.getWidth();
+				float heightRatio = (float) (ScreenHeight * 0.847) / newbmp.getHeight();
 				
-				scaleFactor =  (hRatio < wRatio ? hRatio : wRatio);
+				scaleFactor =  (widthRatio < heightRatio ? widthRatio : heightRatio);
 			}
 					
 			break;

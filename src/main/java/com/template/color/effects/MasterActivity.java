@@ -160,20 +160,20 @@ public class MasterActivity extends CMSActivity {
      */
     private String permission;
     private String message;
-    private String message2;
+    private String settingsMessage;
     private int permissionCode;
-IPermissionInterface instance;
+IPermissionInterface listener;
     /**
      * This variant clears the listener, so only the onRequestedPermission and onDeniedPermission
      * hooks hear the outcome. The message must not be null, because equals is called on it; an
      * empty message is replaced by the storage-permission text.
      */
     public void checkPermision(String permission, int permissionCode, String message) {
-        instance=null;
+        listener=null;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = getString(R.string.permission_storage_save_settings);
+        this.settingsMessage = getString(R.string.permission_storage_save_settings);
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
         if (ContextCompat.checkSelfPermission(this, permission)
@@ -188,16 +188,16 @@ IPermissionInterface instance;
      * If the permission is already granted, the hook and permissionAllowed both run before this
      * method returns. Neither message may be null; an empty one gets a default text.
      */
-    public void checkPermision(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {
-        this.instance=instance;
+    public void checkPermision(String permission, int permissionCode, String message, String settingsMessage, IPermissionInterface listener) {
+        this.listener=listener;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = message2;
+        this.settingsMessage = settingsMessage;
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
-        if (this.message2.equals(""))
-            this.message2 = getString(R.string.permission_storage_save_settings);
+        if (this.settingsMessage.equals(""))
+            this.settingsMessage = getString(R.string.permission_storage_save_settings);
         if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -205,7 +205,7 @@ IPermissionInterface instance;
                     permissionCode);
         } else {
             onRequestedPermission(permission, permissionCode);
-            if(instance!=null)instance.permissionAllowed();
+            if(listener!=null)listener.permissionAllowed();
         }
     }
 
@@ -220,7 +220,7 @@ IPermissionInterface instance;
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (permissionCode == this.permissionCode) {
                     onRequestedPermission(permission, this.permissionCode);
-                    if(instance!=null)instance.permissionAllowed();
+                    if(listener!=null)listener.permissionAllowed();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (permissionCode == this.permissionCode) {
@@ -244,14 +244,14 @@ IPermissionInterface instance;
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, MasterActivity.this.permissionCode);
-                                if(instance!=null)instance.permissionDenied();
+                                if(listener!=null)listener.permissionDenied();
                             }
                         });
                         builder.show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(settingsMessage);
                         builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -267,7 +267,7 @@ IPermissionInterface instance;
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, MasterActivity.this.permissionCode);
-                                if(instance!=null)instance.permissionDenied();
+                                if(listener!=null)listener.permissionDenied();
                             }
                         });
                         builder.show();
@@ -286,10 +286,10 @@ IPermissionInterface instance;
             if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
-                if(instance!=null)instance.permissionAllowed();
+                if(listener!=null)listener.permissionAllowed();
             } else {
                 onDeniedPermission(permission, permissionCode);
-                if(instance!=null)instance.permissionDenied();
+                if(listener!=null)listener.permissionDenied();
             }
     }
 
@@ -364,10 +364,10 @@ IPermissionInterface instance;
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
                 if(Constants.getInstance().getValue(prefix+"CtaRadius").equalsIgnoreCase("YES")){
-                    float topL= ImageHelper.convertDpToPixel(5,this);
+                    float radius= ImageHelper.convertDpToPixel(5,this);
                     // This takes eight values, an x and a y radius for each of the four corners,
                     // all set to 5dp.
-                    shape.setCornerRadii(new float[]{topL,topL,topL,topL,topL,topL,topL,topL});
+                    shape.setCornerRadii(new float[]{radius,radius,radius,radius,radius,radius,radius,radius});
                 }
                 shape.setColor(Color.parseColor("#" + Constants.getInstance().getValue(prefix+"CtaBgdColor")));
 

@@ -160,25 +160,25 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
 
     private String permission;
     private String message;
-    private String message2;
+    private String settingsMessage;
     private int permissionCode;
 
     /**
      * The listener has the type of MasterActivity's interface, so callers pass the same listener
      * type to either base class.
      */
-    MasterActivity.IPermissionInterface instance;
+    MasterActivity.IPermissionInterface listener;
 
     /**
      * This variant clears the listener, so only the hooks hear the outcome. The message must not
      * be null.
      */
     public void checkPermision(String permission, int permissionCode, String message) {
-        instance=null;
+        listener=null;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = getString(R.string.no_storage_permission);
+        this.settingsMessage = getString(R.string.no_storage_permission);
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
         if (ContextCompat.checkSelfPermission(this, permission)
@@ -197,15 +197,15 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
      * empty second message defaults to the no_storage_permission text. Neither message may be
      * null.
      */
-    public void checkPermision(String permission, int permissionCode, String message, String message2, MasterActivity.IPermissionInterface instance) {
-        this.instance=instance;
+    public void checkPermision(String permission, int permissionCode, String message, String settingsMessage, MasterActivity.IPermissionInterface listener) {
+        this.listener=listener;
         this.permission = permission;
         this.permissionCode = permissionCode;
         this.message = message;
-        this.message2 = message2;
+        this.settingsMessage = settingsMessage;
 
         if (this.message.equals("")) this.message = getString(R.string.permission_storage);
-        if (this.message2.equals("")) this.message2 = getString(R.string.no_storage_permission);
+        if (this.settingsMessage.equals("")) this.settingsMessage = getString(R.string.no_storage_permission);
         if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
@@ -213,7 +213,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
                     permissionCode);
         } else {
             onRequestedPermission(permission, permissionCode);
-            if(instance!=null)instance.permissionAllowed();
+            if(listener!=null)listener.permissionAllowed();
         }
     }
 
@@ -227,7 +227,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (permissionCode == this.permissionCode) {
                     onRequestedPermission(permission, this.permissionCode);
-                    if(instance!=null)instance.permissionAllowed();
+                    if(listener!=null)listener.permissionAllowed();
                 }
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (permissionCode == this.permissionCode) {
@@ -250,14 +250,14 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, MasterAppCombatActivity.this.permissionCode);
-                                if(instance!=null)instance.permissionDenied();
+                                if(listener!=null)listener.permissionDenied();
                             }
                         });
                         builder.show();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle(getString(R.string.permission_denied));
-                        builder.setMessage(message2);
+                        builder.setMessage(settingsMessage);
                         builder.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -271,7 +271,7 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onDeniedPermission(permission, MasterAppCombatActivity.this.permissionCode);
-                                if(instance!=null)instance.permissionDenied();
+                                if(listener!=null)listener.permissionDenied();
                             }
                         });
                         builder.show();
@@ -290,10 +290,10 @@ public class MasterAppCombatActivity extends CMSAppCompatActivity {
             if (ContextCompat.checkSelfPermission(this, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(permission, permissionCode);
-                if(instance!=null)instance.permissionAllowed();
+                if(listener!=null)listener.permissionAllowed();
             } else {
                 onDeniedPermission(permission, permissionCode);
-                if(instance!=null)instance.permissionDenied();
+                if(listener!=null)listener.permissionDenied();
             }
     }
 
