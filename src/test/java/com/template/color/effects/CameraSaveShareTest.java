@@ -33,7 +33,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 3 (take a photo), 9 (save) and 10 (share). */
+/** Taking a photo, saving and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSaveShareTest {
     private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;

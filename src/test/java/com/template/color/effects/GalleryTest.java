@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: gallery button -> permission -> GalleryActivity lists the photos -> a tap opens the editor. */
+/** Gallery button -> permission -> GalleryActivity lists the photos -> a tap opens the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
